@@ -5,6 +5,7 @@ import static org.mockito.Mockito.*;
 
 import java.io.*;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.logging.*;
 
 import com.google.common.io.ByteArrayDataOutput;
@@ -21,9 +22,9 @@ public class ProxyStandIn {
 
     private final PrintStream out;
     private final PluginManager plugins;
-    private final Map<String, ProxiedPlayer> players = new HashMap<>();
-    private final Map<String, Server> servers = new HashMap<>();
-    private final Map<String, Server> connectedTo = new HashMap<>();
+    private final Map<String, ProxiedPlayer> players = new ConcurrentHashMap<>();
+    private final Map<String, Server> servers = new ConcurrentHashMap<>();
+    private final Map<String, Server> connectedTo = new ConcurrentHashMap<>();
 
     public ProxyStandIn(File pluginsFolder, PrintStream out) {
         this.out = out;

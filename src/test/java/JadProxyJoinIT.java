@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,6 +91,16 @@ class JadProxyJoinIT {
     void messageOfTwoPartsEndsInTheCodesException() throws IOException {
         start("plugins", null);
         assertTrue(send("message lobby key-Steve").contains("ArrayIndexOutOfBoundsException: Not enough arguments"));
+    }
+
+    @Test
+    void connectsAtOnceBlockEveryPlayer() throws IOException {
+        start("plugins", null);
+        proxy.handle("connect P lobby");
+        for (int i = 0; i < 20000; i++) proxy.handle("chat P" + i + " hi");
+        IntStream.range(0, 20000).parallel().forEach(i -> proxy.handle("connect P" + i + " lobby"));
+        for (int i = 0; i < 20000; i++) proxy.handle("chat P" + i + " /a");
+        assertFalse(send().contains("/a -> passed"));
     }
 
 }

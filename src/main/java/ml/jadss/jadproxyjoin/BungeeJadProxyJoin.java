@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ml.jadss.jadproxyjoin.listeners.PlayerCommandListener;
@@ -30,7 +31,7 @@ public class BungeeJadProxyJoin extends Plugin{
     /**
      * Can hold the same name more than once, since each backend connect appends it again.
      */
-    public List<String> playersBlocked = new ArrayList<String>();
+    public List<String> playersBlocked = Collections.synchronizedList(new ArrayList<String>());
     private String key;
     private String keySecret;
     private String keySalt;
@@ -75,13 +76,14 @@ public class BungeeJadProxyJoin extends Plugin{
 		//Setup the file
         File file = new File(getDataFolder(), "config.yml");
         // The bundled config.yml is copied only when none exists, so edits to an existing file are
-        // kept. If loading throws, configuration stays null.
+        // kept.
         try {
             if (!file.exists()) {
                 Files.copy(this.getResourceAsStream("config.yml"), file.toPath());
             }
             this.configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
         } catch (IOException e) {
+            throw new RuntimeException("Could not load config.yml", e);
 		}
 		
     }
