@@ -96,7 +96,6 @@ class JadProxyJoinIT {
     @Test
     void connectsAtOnceBlockEveryPlayer() throws IOException {
         start("plugins", null);
-        proxy.handle("connect P lobby");
         for (int i = 0; i < 20000; i++) proxy.handle("chat P" + i + " hi");
         IntStream.range(0, 20000).parallel().forEach(i -> proxy.handle("connect P" + i + " lobby"));
         for (int i = 0; i < 20000; i++) proxy.handle("chat P" + i + " /a");
