@@ -24,8 +24,7 @@ public class Util {
         ByteArrayDataInput in = ByteStreams.newDataInput(msg);
         // readUTF expects the two-byte length prefix that writeUTF in toByte writes. For example,
         // "K-Steve-addPlayer" splits into {"K", "Steve", "addPlayer"}.
-        String[] stuff = in.readUTF().split("-");
-        return stuff;
+        return in.readUTF().split("-");
     }
 
     public byte[] toByte(String player, String action) {
